@@ -1,0 +1,14 @@
+// Stand-in for the data access library's attribute descriptor.
+package org.solvelin.fmap.dal.feature;
+
+import org.solvelin.crs.projection.lib.Projection;
+import org.solvelin.fmap.geom.GeometryType;
+
+public interface FeatureAttributeDescriptor {
+
+    String getName();
+
+    Projection getSRS();
+
+    GeometryType getGeomType();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the geometry library's geometry type.
+package org.solvelin.fmap.geom;
+
+public interface GeometryType {
+
+    int getType();
+
+    int getSubType();
+}
