@@ -10,9 +10,6 @@ import org.solvelin.fmap.geom.primitive.Envelope;
  */
 public class OracleDimensionMetadata {
 
-    private static final String[] DEFAULT_NAMES = {"X", "Y", "Z", "M"};
-    private static final double DEFAULT_TOLERANCE = 0.005;
-
     private final String name;
     private double lowerBound;
     private double upperBound;
@@ -26,14 +23,13 @@ public class OracleDimensionMetadata {
     }
 
     /**
-     * One dimension for each axis of the envelope, named X, Y, Z, M in turn, with the
-     * envelope's bounds and the default tolerance.
+     * One dimension for each axis of the envelope, named X, Y, Z, M in turn, with its bounds.
      */
     public static List<OracleDimensionMetadata> getDefaultDimensions(Envelope envelope) {
         List<OracleDimensionMetadata> dimensions = new ArrayList<>();
         for( int i = 0; i < envelope.getDimension(); i++ ) {
             dimensions.add(new OracleDimensionMetadata(
-                DEFAULT_NAMES[i], envelope.getMinimum(i), envelope.getMaximum(i), DEFAULT_TOLERANCE
+                "XYZM".substring(i, i + 1), envelope.getMinimum(i), envelope.getMaximum(i), 0.005
             ));
         }
         return dimensions;

@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.solvelin.fmap.dal.store.jdbc2.JDBCConnection;
@@ -18,21 +19,15 @@ public class SpatialIndexUtils {
 
     /**
      * The values stand in the text, as insertUserMetadata runs it through a plain Statement.
-     * getSQLUpdateUserMetadata leaves them to setUpdateUserMetadata.
      */
     public static String getSQLInsertUserMetadata(
         String table, List<OracleDimensionMetadata> dimensions, String geomColumnName, int srid
     ) {
-        StringBuilder sql = new StringBuilder(
-            "INSERT INTO USER_SDO_GEOM_METADATA (TABLE_NAME, COLUMN_NAME, DIMINFO, SRID) VALUES ('");
-        sql.append(table).append("', '").append(geomColumnName).append("', MDSYS.SDO_DIM_ARRAY(");
-        for( int i = 0; i < dimensions.size(); i++ ) {
-            OracleDimensionMetadata dim = dimensions.get(i);
-            sql.append(i > 0 ? ", " : "").append("MDSYS.SDO_DIM_ELEMENT('").append(dim.getName())
-                .append("', ").append(dim.getLowerBound()).append(", ").append(dim.getUpperBound())
-                .append(", ").append(dim.getTolerance()).append(")");
-        }
-        return sql.append("), ").append(srid).append(")").toString();
+        String elements = dimensions.stream().map(dim -> "MDSYS.SDO_DIM_ELEMENT('" + dim.getName() + "', "
+            + dim.getLowerBound() + ", " + dim.getUpperBound() + ", " + dim.getTolerance() + ")")
+            .collect(Collectors.joining(", "));
+        return "INSERT INTO USER_SDO_GEOM_METADATA (TABLE_NAME, COLUMN_NAME, DIMINFO, SRID) VALUES ('" + table
+            + "', '" + geomColumnName + "', MDSYS.SDO_DIM_ARRAY(" + elements + "), " + srid + ")";
     }
 
     public static String getSQLUpdateUserMetadata(
@@ -63,19 +58,19 @@ public class SpatialIndexUtils {
     }
 
     /**
-     * Returns the name of the column's spatial index, or null when there is none or the query
-     * fails. A blank schema is the connected user's.
+     * The column's spatial index name, or null when there is none or the query fails. A blank
+     * schema is the connected user's.
      */
     public static String getSpatialIndex(JDBCConnection connection, String schema, String table, String geomColumn) {
-        String sql = StringUtils.isBlank(schema)
-            ? "SELECT INDEX_NAME FROM USER_SDO_INDEX_INFO WHERE TABLE_NAME = ? AND COLUMN_NAME = ?"
-            : "SELECT INDEX_NAME FROM ALL_SDO_INDEX_INFO WHERE TABLE_OWNER = ? AND TABLE_NAME = ? AND COLUMN_NAME = ?";
+        boolean user = StringUtils.isBlank(schema);
+        String sql = "SELECT INDEX_NAME FROM " + (user ? "USER" : "ALL") + "_SDO_INDEX_INFO WHERE "
+            + (user ? "" : "TABLE_OWNER = ? AND ") + "TABLE_NAME = ? AND COLUMN_NAME = ?";
         PreparedStatement st = null;
         ResultSet rs = null;
         try {
             st = connection.prepareStatement(sql);
             int n = 1;
-            if( StringUtils.isNotBlank(schema) ) {
+            if( !user ) {
                 st.setString(n++, schema);
             }
             st.setString(n++, table);
@@ -92,17 +87,13 @@ public class SpatialIndexUtils {
     }
 
     public static String getSQLCreateSpatialIndex(String table, String geomColumn, int geomType, int geomSubtype) {
-        return "CREATE INDEX " + getSpatialIndexName(table, geomColumn) + " ON " + table + " (" + geomColumn
+        return "CREATE INDEX " + table + "_" + geomColumn + "_SIDX ON " + table + " (" + geomColumn
             + ") INDEXTYPE IS MDSYS.SPATIAL_INDEX " + getSpatialIndexParameters(geomType, geomSubtype);
     }
 
     public static String getSQLRebuildSpatialIndex(String table, String geomColumn, int geomType, int geomSubtype) {
-        return "ALTER INDEX " + getSpatialIndexName(table, geomColumn) + " REBUILD "
+        return "ALTER INDEX " + table + "_" + geomColumn + "_SIDX REBUILD "
             + getSpatialIndexParameters(geomType, geomSubtype);
-    }
-
-    private static String getSpatialIndexName(String table, String geomColumn) {
-        return table + "_" + geomColumn + "_SIDX";
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the data access library's SQL builder.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal;
 
 import org.solvelin.crs.projection.lib.Projection;

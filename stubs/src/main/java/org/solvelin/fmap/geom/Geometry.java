@@ -1,4 +1,4 @@
-// Stand-in for the geometry library's geometry and its type constants.
+// Stand-in for the geometry library.
 package org.solvelin.fmap.geom;
 
 public interface Geometry {

@@ -1,11 +1,9 @@
-// Stand-in for the geometry library's locator.
+// Stand-in for the geometry library.
 package org.solvelin.fmap.geom;
 
 public class GeometryLocator {
 
-    private static final GeometryManager MANAGER = new GeometryManager();
-
     public static GeometryManager getGeometryManager() {
-        return MANAGER;
+        return new GeometryManager();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the geometry library's factory: points and envelopes only.
+// Stand-in for the geometry library: points and envelopes only.
 package org.solvelin.fmap.geom;
 
 import org.solvelin.fmap.geom.primitive.Envelope;

@@ -1,4 +1,4 @@
-// Stand-in for the geometry library's geometry type.
+// Stand-in for the geometry library.
 package org.solvelin.fmap.geom;
 
 public interface GeometryType {

@@ -1,4 +1,4 @@
-// Stand-in for the data access library's checked exception.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.exception;
 
 public class DataException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the data access library's attribute descriptor.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.feature;
 
 import org.solvelin.crs.projection.lib.Projection;

@@ -1,8 +1,7 @@
-// Stand-in for the data access library's feature type.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.feature;
 
 public interface FeatureType {
 
-    /** The geometry attribute, or null when the type has none. */
     FeatureAttributeDescriptor getDefaultGeometryAttribute();
 }

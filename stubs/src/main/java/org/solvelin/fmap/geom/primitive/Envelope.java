@@ -1,4 +1,4 @@
-// Stand-in for the geometry library's envelope: an axis-aligned box between two corners.
+// Stand-in for the geometry library.
 package org.solvelin.fmap.geom.primitive;
 
 import org.solvelin.crs.projection.lib.Projection;
@@ -18,7 +18,7 @@ public class Envelope {
     }
 
     public int getDimension() {
-        return lowerCorner == null ? 0 : lowerCorner.getDimension();
+        return lowerCorner.getDimension();
     }
 
     public double getMinimum(int i) {

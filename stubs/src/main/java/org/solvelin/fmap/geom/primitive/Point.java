@@ -1,4 +1,4 @@
-// Stand-in for the geometry library's point.
+// Stand-in for the geometry library.
 package org.solvelin.fmap.geom.primitive;
 
 import org.solvelin.fmap.geom.Geometry;

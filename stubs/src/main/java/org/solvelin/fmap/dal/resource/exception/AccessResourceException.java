@@ -1,4 +1,4 @@
-// Stand-in for the data access library's failure to open a resource.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.resource.exception;
 
 import org.solvelin.fmap.dal.exception.DataException;

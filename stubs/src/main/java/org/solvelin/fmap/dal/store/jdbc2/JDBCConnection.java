@@ -1,4 +1,4 @@
-// Stand-in for the data access library's wrapper of a JDBC connection.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.store.jdbc2;
 
 import java.sql.Connection;
@@ -23,8 +23,6 @@ public class JDBCConnection {
     }
 
     public static void closeQuietly(JDBCConnection connection) {
-        if( connection != null ) {
-            JDBCUtils.closeQuietly(connection.connection);
-        }
+        JDBCUtils.closeQuietly(connection == null ? null : connection.connection);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the data access library's JDBC helper, which the store hands to its operations.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.store.jdbc2;
 
 import org.solvelin.fmap.dal.SQLBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for the data access library's JDBC helpers.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.store.jdbc2;
 
 import java.sql.PreparedStatement;
@@ -30,9 +30,7 @@ public class JDBCUtils {
 
     public static void closeQuietly(AutoCloseable closeable) {
         try {
-            if( closeable != null ) {
-                closeable.close();
-            }
+            closeable.close();
         } catch (Exception ex) {
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the data access library's factory of store operations.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.store.jdbc2;
 
 import org.solvelin.crs.projection.lib.Projection;

@@ -1,8 +1,7 @@
-// Stand-in for the data access library's operation that computes a column's envelope.
+// Stand-in for the data access library.
 package org.solvelin.fmap.dal.store.jdbc2.spi.operations;
 
 public interface CalculateEnvelopeOfColumnOperation {
 
-    /** The envelope of the column's geometries, or null when the column has no rows. */
     Object perform();
 }
