@@ -72,18 +72,21 @@ public class OracleUpdateSpatialIndexAndMetadata {
     public void execute() throws DataException {
         
         this.begin();
+        try {
     
-        FeatureAttributeDescriptor geomDescriptor = featureType.getDefaultGeometryAttribute();        
-        if( geomDescriptor != null ) {
-            // Oracle Spatial needs a USER_SDO_GEOM_METADATA row before a spatial index can be
-            // created, so metadata is written first. The index step runs only when that write
-            // changed a row; unchanged metadata leaves the index alone.
-            if( this.updateOrInsertMetadata(geomDescriptor) ) {
-                this.createOrRebuildSpatialIndex(geomDescriptor);
-            }
-        }               
+            FeatureAttributeDescriptor geomDescriptor = featureType.getDefaultGeometryAttribute();        
+            if( geomDescriptor != null ) {
+                // Oracle Spatial needs a USER_SDO_GEOM_METADATA row before a spatial index can be
+                // created, so metadata is written first. The index step runs only when that write
+                // changed a row; unchanged metadata leaves the index alone.
+                if( this.updateOrInsertMetadata(geomDescriptor) ) {
+                    this.createOrRebuildSpatialIndex(geomDescriptor);
+                }
+            }               
         
-        this.clean();
+        } finally {
+            this.clean();
+        }
     }
     
     public boolean updateOrInsertMetadata(FeatureAttributeDescriptor geomDescriptor) {
@@ -326,7 +329,7 @@ public class OracleUpdateSpatialIndexAndMetadata {
 
             try {
                 st = this.connection.createStatement();
-                JDBCUtils.executeQuery(st, sql);            
+                JDBCUtils.execute(st, sql);            
             } catch(Exception ex) {
                 LOGGER.warn("Error rebuilding spatial index",ex);
             } finally {

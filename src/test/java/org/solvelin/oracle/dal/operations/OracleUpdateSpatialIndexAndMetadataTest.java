@@ -60,5 +60,9 @@ public class OracleUpdateSpatialIndexAndMetadataTest {
         var dimensions = List.of(new OracleDimensionMetadata("X", 0, 1, 0.005));
         assertTrue(operation.insertUserMetadata(dimensions, "GEOM", 25830));
         assertThrows(RuntimeException.class, () -> operation.insertUserMetadata(dimensions, "GEOM", 25830));
+        standIn.insert("ROADS", "GEOM", 0, 0);
+        standIn.insert("ROADS", "GEOM", 0);
+        assertThrows(RuntimeException.class, operation::execute);
+        assertTrue(operation.fetchDimensionMetadata().isEmpty());
     }
 }

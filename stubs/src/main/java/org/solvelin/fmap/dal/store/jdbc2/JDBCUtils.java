@@ -8,10 +8,6 @@ import java.sql.Statement;
 
 public class JDBCUtils {
 
-    public static ResultSet executeQuery(Statement st, String sql) throws SQLException {
-        return st.executeQuery(sql);
-    }
-
     public static ResultSet executeQuery(PreparedStatement st, String sql) throws SQLException {
         return st.executeQuery();
     }
