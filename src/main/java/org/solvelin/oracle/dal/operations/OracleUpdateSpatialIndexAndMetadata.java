@@ -336,7 +336,6 @@ public class OracleUpdateSpatialIndexAndMetadata {
                 JDBCUtils.closeQuietly(st);
             }
         }
-        return ;
     }
 
 }
